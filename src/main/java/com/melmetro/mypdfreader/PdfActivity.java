@@ -663,7 +663,7 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
         int adclickPref = 0;
 
 
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             if (list.get(i).getFlagName().equals(path)) {
                 list.get(i).setdarkMode(nightmode);
                 list.get(i).setPage(pagedest);
