@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -12,6 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -130,8 +134,19 @@ public abstract class AppTest {
         return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
+    /** An item of the action bar, or of its overflow menu. */
     static void menu(PdfActivity reader, int id) {
-        shadowOf(reader).clickMenuItem(id);
+        View item = reader.findViewById(id);
+        if (item != null) {
+            item.performClick();
+        } else {
+            shadowOf(reader).clickMenuItem(id);
+        }
+    }
+
+    static boolean starOn(PdfActivity reader) {
+        Drawable star = ((ActionMenuItemView) reader.findViewById(R.id.Favorite)).getItemData().getIcon();
+        return star.getConstantState() == ContextCompat.getDrawable(reader, android.R.drawable.btn_star_big_on).getConstantState();
     }
 
     static void night(PdfActivity reader) {

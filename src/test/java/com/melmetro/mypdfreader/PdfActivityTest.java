@@ -91,6 +91,7 @@ public class PdfActivityTest extends AppTest {
     public void starAddsAFavoriteShowsItOnReopenAndRemovesItWithItsFiles() throws Exception {
         File file = pdf("a.pdf", 1, null);
         PdfActivity reader = pick(file);
+        assertFalse(starOn(reader));
         menu(reader, R.id.Favorite);
         assertEquals("Added to favorite", toast());
         assertEquals(100, stored("fav").get(0).getPdfId());
@@ -98,8 +99,9 @@ public class PdfActivityTest extends AppTest {
         assertTrue(copy.exists() && thumbnail.exists());
         close();
         reader = pick(file);
-        assertEquals("on", reader.fav);
+        assertTrue(starOn(reader));
         menu(reader, R.id.Favorite);
+        assertFalse(starOn(reader));
         assertEquals("Removed from favorite", toast());
         assertTrue(stored("fav").isEmpty());
         assertFalse(copy.exists() || thumbnail.exists());
