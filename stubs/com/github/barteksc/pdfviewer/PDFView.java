@@ -58,7 +58,6 @@ public class PDFView extends View {
             pdfiumCore.closeDocument(document);
         }
         this.configurator = configurator;
-        document = null;
         pageBitmap = null;
         paint.setColorFilter(configurator.nightMode ? new ColorMatrixColorFilter(new ColorMatrix(new float[]{
                 -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0})) : null);
