@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,15 +46,15 @@ public class MainActivityTest extends AppTest {
     @Test
     public void launcherShowsTheTabsListAndPickButtonOnTheLastChosenTab() {
         app.getSharedPreferences("MyPref", 0).edit().putString("tabclick", "favorite").commit();
-        MainActivity main = main();
-        assertEquals("Files", text(main.findViewById(android.R.id.content), R.id.MergeFilesFiles));
-        assertEquals("Recent", text(main.findViewById(android.R.id.content), R.id.Merge));
-        assertEquals("Favorite", text(main.findViewById(android.R.id.content), R.id.MergeFiles));
-        assertTrue(main.findViewById(R.id.listView).isShown());
-        assertTrue(main.findViewById(R.id.fab).isShown());
-        assertEquals("", text(main.findViewById(android.R.id.content), R.id.permissionText));
-        assertEquals(Color.RED, ((android.widget.Button) main.findViewById(R.id.MergeFiles)).getCurrentTextColor());
-        assertEquals(Color.WHITE, ((android.widget.Button) main.findViewById(R.id.MergeFilesFiles)).getCurrentTextColor());
+        View screen = main().findViewById(android.R.id.content);
+        assertEquals("Files", text(screen, R.id.MergeFilesFiles));
+        assertEquals("Recent", text(screen, R.id.Merge));
+        assertEquals("Favorite", text(screen, R.id.MergeFiles));
+        assertTrue(screen.findViewById(R.id.listView).isShown());
+        assertTrue(screen.findViewById(R.id.fab).isShown());
+        assertEquals("", text(screen, R.id.permissionText));
+        assertEquals(Color.RED, ((Button) screen.findViewById(R.id.MergeFiles)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((Button) screen.findViewById(R.id.MergeFilesFiles)).getCurrentTextColor());
     }
 
     @Test
@@ -72,7 +76,7 @@ public class MainActivityTest extends AppTest {
         MainActivity main = main();
         assertEquals(Arrays.asList("b", "a", "c"), names(main));
         ListView list = main.findViewById(R.id.listView);
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("b", text(row, R.id.name));
         assertEquals("01/02/2026", text(row, R.id.date));
     }
@@ -105,7 +109,7 @@ public class MainActivityTest extends AppTest {
         tap(main, 1);
         reader = next(main);
         assertEquals("Readnew", reader.getIntent().getStringExtra("openFrom"));
-        assertEquals(1, ((com.github.barteksc.pdfviewer.PDFView) reader.findViewById(R.id.pdfview)).getCurrentPage());
+        assertEquals(1, ((PDFView) reader.findViewById(R.id.pdfview)).getCurrentPage());
         assertEquals(BLACK, centre(reader));
     }
 

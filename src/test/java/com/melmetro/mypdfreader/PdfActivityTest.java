@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.CancellationSignal;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PrintAttributes;
@@ -29,8 +30,10 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -171,7 +174,7 @@ public class PdfActivityTest extends AppTest {
         swipe(reader, 1);
         assertFalse(reader.getSupportActionBar().isShowing());
         reader.onBackPressed();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(reader.getSupportActionBar().isShowing());
         assertFalse(reader.isFinishing());
         reader.onBackPressed();
@@ -198,7 +201,7 @@ public class PdfActivityTest extends AppTest {
     public void cancelInThePasswordDialogReturnsToTheMainScreen() throws Exception {
         PdfActivity reader = pick(pdf("locked.pdf", 1, "secret"));
         passwordDialog("").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(reader.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
     }
@@ -266,7 +269,7 @@ public class PdfActivityTest extends AppTest {
         for (int id = 0; id < 27; id++) {
             assertTrue(new File(files, id + "").createNewFile() && new File(files, id + "pic").createNewFile());
         }
-        Robolectric.buildActivity(PdfActivity.class).get().saveArrayList(entries(java.util.stream.IntStream.range(0, 27).toArray()), "recent");
+        Robolectric.buildActivity(PdfActivity.class).get().saveArrayList(entries(IntStream.range(0, 27).toArray()), "recent");
         pick(pdf("a.pdf", 1, null));
         List<Country> recent = stored("recent");
         assertEquals(27, recent.size());
