@@ -39,7 +39,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -370,8 +370,9 @@ static int runpermission = 0;
 
 }
     /**
-     * Reads DISPLAY_NAME from the first row. The cursor is closed before the exception is thrown,
-     * so an empty result leaks nothing.
+     * Reads DISPLAY_NAME from the first row, or gives the URI's last path segment when the provider
+     * has no such column. The cursor is closed before the exception is thrown, so an empty result
+     * leaks nothing.
      */
     private String getFileName(Uri uri) throws IllegalArgumentException {
         Cursor returnCursor = getContentResolver().query(uri, null, null, null, null);
@@ -380,8 +381,8 @@ static int runpermission = 0;
             throw new IllegalArgumentException("Can't obtain file name, cursor is empty");
         }
         returnCursor.moveToFirst();
-        int colIndex = returnCursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME);
-        String fileName = returnCursor.getString(colIndex);
+        int colIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+        String fileName = colIndex < 0 ? uri.getLastPathSegment() : returnCursor.getString(colIndex);
         returnCursor.close();
         return fileName;
     }
@@ -433,12 +434,15 @@ static int runpermission = 0;
 
 
             AssetFileDescriptor assetFileDescriptor = null;
+            // A document that can't be opened goes on with size 0, and the reader reports it.
+            long filesize = 0;
             try {
                 assetFileDescriptor = this.getApplicationContext().getContentResolver().openAssetFileDescriptor(Uri.parse(currentListUri), "r");
-            } catch (FileNotFoundException e) {
+                filesize = assetFileDescriptor.getLength();
+                assetFileDescriptor.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            long filesize = assetFileDescriptor.getLength();
 
 
                 Intent send = new Intent(MainActivity.this, PdfActivity.class);
@@ -722,14 +726,15 @@ listView.setSelection(saveposition);
 
             String fileName;
             fileName = getFileName(data);
-            long filesize;
+            long filesize = 0;
             AssetFileDescriptor assetFileDescriptor = null;
             try {
                 assetFileDescriptor = this.getApplicationContext().getContentResolver().openAssetFileDescriptor(data  , "r");
-            } catch (FileNotFoundException e) {
+                filesize = assetFileDescriptor.getLength();
+                assetFileDescriptor.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            filesize = assetFileDescriptor.getLength();
 
             Intent send = new Intent(MainActivity.this, PdfActivity.class);
             send.putExtra("pth", data.toString());

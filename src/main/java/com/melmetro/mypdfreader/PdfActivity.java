@@ -145,8 +145,8 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
         // reused.
         if(fileToprint ==null) {
             path = intent.getExtras().getString("pth");
-            if (isitfav == null) {
-                isitfav = intent.getExtras().getString("fav");//is it favorite
+            if (isitfav.isEmpty()) {
+                isitfav = intent.getExtras().getString("fav", "");//is it favorite
             }
 
             filename = intent.getExtras().getString("name");
@@ -200,14 +200,17 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
                         iStream =   getContentResolver().openInputStream(Uri.parse(path));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     try {
                         // The whole document is held in memory here for createByteFromURI to
-                        // store. A null stream throws into the outer catch, which skips the copy
-                        // and the check below.
+                        // store. A stream that can't be opened or read throws into the outer
+                        // catch, which skips the copy and the check below and stops the load.
                         inputData = getBytes(iStream);
+                        iStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
 
                     imgf = new File(getCacheDir(), "tempfilecache");
@@ -225,6 +228,8 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
 
                 }
                 catch (Exception e){
+                    Toast.makeText(this,String.valueOf(e),Toast.LENGTH_LONG).show();
+                    doNotProceed = true;
                 }
 
             }
@@ -635,7 +640,11 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
                 pdfView.fromFile(fileToprint)
-                        .nightMode(true)
+                        .password(spword)
+                        .defaultPage(pageNumber)
+                        .onPageChange(this)
+                        .onPageScroll(this)
+                        .nightMode(nightmode)
                         .enableAntialiasing(true)
                         .load();
             }
@@ -976,6 +985,7 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
         try {
             ParcelFileDescriptor d = ParcelFileDescriptor.open(imgff, ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(d);
+            renderer.close();
         } catch (Exception e) {
             e.printStackTrace();
             if(String.valueOf(e).equals("java.io.IOException: file not in PDF format or corrupted")){
@@ -1036,6 +1046,7 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
         try {
             ParcelFileDescriptor d = ParcelFileDescriptor.open(imgff, ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(d);
+            renderer.close();
         } catch (Exception e) {
             e.printStackTrace();
             if(String.valueOf(e).equals("java.io.IOException: file not in PDF format or corrupted")){
@@ -1263,6 +1274,7 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
         try {
             ParcelFileDescriptor d = ParcelFileDescriptor.open(fileToprint, ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(d);
+            renderer.close();
             docanPrint = true;
         } catch (Exception e) {
             Toast.makeText(this,"Cannot print Password protected PDF",Toast.LENGTH_SHORT).show();
@@ -1363,6 +1375,7 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
              try {
                  ParcelFileDescriptor d = ParcelFileDescriptor.open(fileToprint, ParcelFileDescriptor.MODE_READ_ONLY);
                  renderer = new PdfRenderer(d);
+                 renderer.close();
              } catch (Exception e) {
                  e.printStackTrace();
                  // Any failure to open the stored copy, not only a password, leads to this dialog.

@@ -20,7 +20,8 @@ import java.util.Arrays;
 /**
  * The device's storage for runs under Robolectric: external storage with all-files access, room
  * on the data partition, and the PDFs of one folder served both as MediaStore files and as picked
- * documents, each at content://media/external/files/<its place in the folder, from 1>.
+ * documents, each at content://media/external/files/<its place in the folder, from 1>. A file
+ * that isn't there is at 0, which has no row and can't be opened.
  */
 public class Device {
     static File folder;
@@ -64,7 +65,11 @@ public class Device {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(files()[Integer.parseInt(uri.getLastPathSegment()) - 1], ParcelFileDescriptor.MODE_READ_ONLY);
+            int place = Integer.parseInt(uri.getLastPathSegment());
+            if (place < 1 || place > files().length) {
+                throw new FileNotFoundException("No document at " + uri);
+            }
+            return ParcelFileDescriptor.open(files()[place - 1], ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override

@@ -2,7 +2,10 @@ package com.melmetro.mypdfreader;
 
 import android.app.AppOpsManager;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -28,6 +31,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTest {
+
+    /** Another app's provider: it serves the device's documents without their names. */
+    public static class Unnamed extends Device.Storage {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+    }
 
     static List<String> names(MainActivity main) {
         ListView list = main.findViewById(R.id.listView);
@@ -91,6 +104,21 @@ public class MainActivityTest extends AppTest {
         Country entry = stored("recent").get(0);
         assertEquals("shared.pdf", entry.getCountryName());
         assertTrue(new File(reader.getFilesDir(), entry.getPdfId() + "pic").exists());
+    }
+
+    @Test
+    public void pdfFromAnotherAppWithoutANameOpensUnderItsUriAndOneThatCannotBeReadStoresNothing() throws Exception {
+        pdf("shared.pdf", 1, null);
+        Robolectric.setupContentProvider(Unnamed.class, "unnamed");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://unnamed/1"));
+        PdfActivity reader = next(Robolectric.buildActivity(MainActivity.class, view).setup().get());
+        assertEquals(WHITE, centre(reader));
+        assertEquals("1", stored("recent").get(0).getCountryName());
+        close();
+        reader = next(Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("content://unnamed/2"))).setup().get());
+        assertTrue(toast().startsWith("java.io.FileNotFoundException"));
+        assertEquals(NOTHING, centre(reader));
+        assertEquals(1, stored("recent").size());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AlertDialog;
 
 import com.anjlab.android.iab.v3.PurchaseInfo;
+import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,14 +148,19 @@ public class PdfActivityTest extends AppTest {
     }
 
     @Test
-    public void rotationItemsSetTheOrientation() throws Exception {
-        PdfActivity reader = pick(pdf("a.pdf", 1, null));
+    public void rotationItemsSetTheOrientationAndAutoKeepsPagePasswordAndColours() throws Exception {
+        PdfActivity reader = pick(pdf("locked.pdf", 2, "secret"));
+        passwordDialog("secret").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        swipe(reader, 2);
         menu(reader, R.id.Portrait);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
         menu(reader, R.id.LandScape);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
         menu(reader, R.id.AutoRotation);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, reader.getRequestedOrientation());
+        assertEquals(1, ((PDFView) reader.findViewById(R.id.pdfview)).getCurrentPage());
+        assertEquals(WHITE, centre(reader));
     }
 
     @Test
@@ -226,6 +232,16 @@ public class PdfActivityTest extends AppTest {
         assertEquals(LOW, toast());
         assertEquals(NOTHING, centre(reader));
         assertNull(stored("recent"));
+        close();
+    }
+
+    @Test
+    public void aPickedDocumentThatCannotBeReadShowsTheErrorAndStoresNothing() throws Exception {
+        PdfActivity reader = pick(new File(folder.getRoot(), "gone.pdf"));
+        assertTrue(toast().startsWith("java.io.FileNotFoundException"));
+        assertEquals(NOTHING, centre(reader));
+        assertNull(stored("recent"));
+        close();
     }
 
     @Test

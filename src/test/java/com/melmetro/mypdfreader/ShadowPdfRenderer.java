@@ -28,4 +28,9 @@ public class ShadowPdfRenderer {
             throw new IOException("file not in PDF format or corrupted");
         }
     }
+
+    /** The descriptor was closed once read. */
+    @Implementation
+    protected void close() {
+    }
 }
