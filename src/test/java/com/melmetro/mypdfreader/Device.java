@@ -65,11 +65,12 @@ public class Device {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File[] files = files();
             int place = Integer.parseInt(uri.getLastPathSegment());
-            if (place < 1 || place > files().length) {
+            if (place < 1 || place > files.length) {
                 throw new FileNotFoundException("No document at " + uri);
             }
-            return ParcelFileDescriptor.open(files()[place - 1], ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(files[place - 1], ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
