@@ -325,8 +325,7 @@ static int runpermission = 0;
         Intent chooseFile = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             chooseFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         chooseFile.setType("application/pdf");
-        // Request code 1 equals AUDIO_CHOOSE_REQUEST_CODE, the only code onActivityResult handles.
-        startActivityForResult(chooseFile, 1);
+        startActivityForResult(chooseFile, AUDIO_CHOOSE_REQUEST_CODE);
 
 
 
@@ -343,7 +342,7 @@ static int runpermission = 0;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     try {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-                        intent.addCategory("android.intent.category.DEFAULT");
+                        intent.addCategory(Intent.CATEGORY_DEFAULT);
                         intent.setData(Uri.parse(String.format("package:%s", getApplicationContext().getPackageName())));
                         startActivityForResult(intent, 2296);
                     } catch (Exception e) {
@@ -352,7 +351,7 @@ static int runpermission = 0;
                         startActivityForResult(intent, 2296);
                     }
                 } else {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
                 }
 
                 return false;
@@ -527,9 +526,7 @@ finish();
                 startActivityForResult(intent, 2296);
             }
         } else {
-            // Code 100 equals STORAGE_PERMISSION_CODE, which is how onRequestPermissionsResult
-            // picks up this answer.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
         }
 
 
@@ -904,14 +901,13 @@ FileModel fileModel = new FileModel(name,contentUri,datemodified);
     private MySession session ;
 
     private final boolean checkReadWritePermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean showads = false;
 
     private final void requestStoragePermission() {
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
     }
 }
