@@ -60,11 +60,11 @@ TextView permissionText;
     /**
      * Static, so it outlives this activity, which finishes itself each time a document is opened.
      */
-    static List<Country> image_details;
-    public List<Country> list2 = new ArrayList<Country>();
+    static List<Country> recentlist;
+    public List<Country> fileslist = new ArrayList<Country>();
     static List<Country> image_detailsFiles;
     static boolean alreadyshown;
-    private static final int AUDIO_CHOOSE_REQUEST_CODE = 1;
+    private static final int PDF_CHOOSE_REQUEST_CODE = 1;
     String currentListUri,currentListNames,currentListUriFile,currentListNamesFile;
     static List<Country> favlist = new ArrayList<Country>();
     static ListView listView;
@@ -72,7 +72,7 @@ TextView permissionText;
     static List<String> fileListName = new ArrayList<>();
     int position = 0;
     int adclick = 0;
-    static int originalPdfif;
+    static int originalPdfId;
     static String tabclick = "Files";
 
     @Override
@@ -166,9 +166,9 @@ Merge.setTextColor(Color.WHITE);
                     requestPermission();
                 }
                 if(checkpermission){
-                // The MediaStore scan runs only while list2 is empty. Later taps reuse the list
+                // The MediaStore scan runs only while fileslist is empty. Later taps reuse the list
                 // held by this instance.
-                if (list2.size() == 0) {
+                if (fileslist.size() == 0) {
 
 
                     ArrayList<FileModel> pdfName = getExternalPDFFileList();
@@ -176,10 +176,10 @@ Merge.setTextColor(Color.WHITE);
 
                     for (int i = 0; i < pdfName.size(); i++) {
                         Country country = new Country(String.valueOf(pdfName.get(i).displayName),"",pdfName.get(i).datemodified,false, "",1000000000,"Files",String.valueOf(pdfName.get(i).fileUri));
-                        list2.add(country);
+                        fileslist.add(country);
                     }
 bubblesort();
-                    listView.setAdapter(new CustomListAdapter(MainActivity.this, list2));
+                    listView.setAdapter(new CustomListAdapter(MainActivity.this, fileslist));
 
                     MergeFilesFiles.setTextColor(Color.RED);
 
@@ -189,11 +189,11 @@ bubblesort();
                     tabclick = "Files";
 
                 }}
-                if (list2 == null){
+                if (fileslist == null){
                     listView.setAdapter(null);
                 }
                 else {
-                    listView.setAdapter(new CustomListAdapter(MainActivity.this, list2));}
+                    listView.setAdapter(new CustomListAdapter(MainActivity.this, fileslist));}
 
                 openFrom = "Files";
                 savePref("openFrom",openFrom);
@@ -212,12 +212,12 @@ bubblesort();
 
 // The list is reloaded from preferences only when an earlier load found one; otherwise the view is
 // cleared.
-if (image_details == null){
+if (recentlist == null){
     listView.setAdapter(null);
 }
 else {
-    image_details = getListData("recent");
-                listView.setAdapter(new CustomListAdapter(MainActivity.this, image_details));}
+    recentlist = getListData("recent");
+                listView.setAdapter(new CustomListAdapter(MainActivity.this, recentlist));}
 
                 openFrom = "recent";
 
@@ -233,8 +233,8 @@ else {
         });
 
         // Loaded here so the null checks in the recent tab and in onResume have a value to test.
-        image_details = getListData("recent");
-        if ((image_details != null) || (list2 != null)) {
+        recentlist = getListData("recent");
+        if ((recentlist != null) || (fileslist != null)) {
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -250,11 +250,11 @@ else {
 // The adapter is rebuilt from the list that matches openFrom before reading the item, so the
 // tapped position is looked up in freshly loaded data.
 if (openFrom.contains("recent") || openFrom.contains("new") || openFrom.contains("fileExplorer")){
-    image_details = getListData("recent");
-    listView.setAdapter(new CustomListAdapter(MainActivity.this, image_details));
+    recentlist = getListData("recent");
+    listView.setAdapter(new CustomListAdapter(MainActivity.this, recentlist));
 }
 else if (openFrom.equals("Files")){
-listView.setAdapter(new CustomListAdapter(MainActivity.this, list2));
+listView.setAdapter(new CustomListAdapter(MainActivity.this, fileslist));
                     }
 else {
     favlist = getListData("fav");
@@ -311,7 +311,7 @@ if (!checkpermission){
 requestPermission();
 }
 if(checkpermission){
-            dirpickermulti();
+            choosePdf();
         }
         else {
     Toast.makeText(getApplicationContext(), "Permission access is required to use this app", Toast.LENGTH_LONG).show();
@@ -320,12 +320,12 @@ if(checkpermission){
 
 static int runpermission = 0;
     static int saveposition = 0;
-    public void dirpickermulti() {
+    public void choosePdf() {
 
         Intent chooseFile = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             chooseFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         chooseFile.setType("application/pdf");
-        startActivityForResult(chooseFile, AUDIO_CHOOSE_REQUEST_CODE);
+        startActivityForResult(chooseFile, PDF_CHOOSE_REQUEST_CODE);
 
 
 
@@ -389,7 +389,7 @@ static int runpermission = 0;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == AUDIO_CHOOSE_REQUEST_CODE && resultCode == RESULT_OK) {
+        if (requestCode == PDF_CHOOSE_REQUEST_CODE && resultCode == RESULT_OK) {
             try {
                 ArrayList<Uri> uriArray = new ArrayList<>();
                 if (data != null) {
@@ -615,19 +615,19 @@ permissionText.setText("  Permission access is required");
             permissionText.setText("");
         }
 // Fills the Files tab on first resume when storage access is granted and nothing is loaded yet.
-if (checkpermission && tabclick.equals("Files") && list2.size() == 0){
+if (checkpermission && tabclick.equals("Files") && fileslist.size() == 0){
 
     ArrayList<FileModel> pdfName = getExternalPDFFileList();
 
     try{
         String newFileName;
         // The first entry is resolved before the loop. If the scan is empty or that name can't be
-        // read, the exception skips the loop and list2 stays empty.
+        // read, the exception skips the loop and fileslist stays empty.
         newFileName = getFileName(pdfName.get(0).fileUri);
         for (int i = 0; i <  pdfName.size(); i++) {
 
             Country country = new Country(String.valueOf(pdfName.get(i).displayName), "", pdfName.get(i).datemodified, false, "", 1000000000, "Files", String.valueOf(pdfName.get(i).fileUri));
-            list2.add(country);
+            fileslist.add(country);
         }
 
     }
@@ -635,18 +635,18 @@ if (checkpermission && tabclick.equals("Files") && list2.size() == 0){
 
 bubblesort();
     listView.setAdapter(null);
-    listView.setAdapter(new CustomListAdapter(MainActivity.this, list2));
+    listView.setAdapter(new CustomListAdapter(MainActivity.this, fileslist));
     MergeFilesFiles.setTextColor(Color.RED);
     MergeFiles.setTextColor(Color.WHITE);
     Merge.setTextColor(Color.WHITE);
     tabclick = "Files";
     openFrom = "Files";
 
-    if (list2 == null){
+    if (fileslist == null){
         listView.setAdapter(null);
     }
     else {
-        listView.setAdapter(new CustomListAdapter(MainActivity.this, list2));}
+        listView.setAdapter(new CustomListAdapter(MainActivity.this, fileslist));}
 
 }
 else{
@@ -659,12 +659,12 @@ if (tabclick.equals("Files")){
 }
     else if (tabclick.equals("recent") || (tabclick.equals("fileExplorer"))){
 
-    if (image_details == null){
+    if (recentlist == null){
         listView.setAdapter(null);
     }
     else {
-        image_details = getListData("recent");
-        listView.setAdapter(new CustomListAdapter(MainActivity.this, image_details));
+        recentlist = getListData("recent");
+        listView.setAdapter(new CustomListAdapter(MainActivity.this, recentlist));
     }
 
     openFrom = "recent";
@@ -760,8 +760,8 @@ if (openFrom.contains("fav")){
 }
     }
     /**
-     * Sorts list2 newest first by comparing getDate values parsed as MM/dd/yyyy. Any exception
-     * stops the sort and leaves list2 in whatever order it had reached.
+     * Sorts fileslist newest first by comparing getDate values parsed as MM/dd/yyyy. Any exception
+     * stops the sort and leaves fileslist in whatever order it had reached.
      */
     public void bubblesort() {
 
@@ -769,7 +769,7 @@ if (openFrom.contains("fav")){
         try{
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");
             SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("MM/dd/yyyy");
-            int n = list2.size();
+            int n = fileslist.size();
 
 
             Date firstArrayElement = null;
@@ -781,20 +781,20 @@ if (openFrom.contains("fav")){
                 for (int j = 0; j < n - i - 1; j++) {
 
                     try {
-                        firstArrayElement = simpleDateFormat.parse(list2.get(j).getDate());
+                        firstArrayElement = simpleDateFormat.parse(fileslist.get(j).getDate());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     try {
-                        nextArrayElement = simpleDateFormat1.parse(list2.get(j + 1).getDate());
+                        nextArrayElement = simpleDateFormat1.parse(fileslist.get(j + 1).getDate());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     //descending order is used.
                     if (nextArrayElement.after(firstArrayElement)) {
-                        Country temp = list2.get(j);
-                        list2.set(j, list2.get(j + 1));
-                        list2.set(j + 1, temp);
+                        Country temp = fileslist.get(j);
+                        fileslist.set(j, fileslist.get(j + 1));
+                        fileslist.set(j + 1, temp);
                     }
 
                 }
@@ -809,7 +809,7 @@ if (openFrom.contains("fav")){
      */
     private ArrayList<FileModel> getExternalPDFFileList() {
 
-        Uri allvideosuri = MediaStore.Files.getContentUri("external");
+        Uri allFilesUri = MediaStore.Files.getContentUri("external");
         ContentResolver cr = this.getContentResolver();
 
 
@@ -823,14 +823,14 @@ if (openFrom.contains("fav")){
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf");
         String[] selectionArgs = new String[1];
         selectionArgs[0] = mimeType;
-        Cursor cursor = cr.query(allvideosuri, filesInfo, selectionMimeType, selectionArgs, null);
+        Cursor cursor = cr.query(allFilesUri, filesInfo, selectionMimeType, selectionArgs, null);
         ArrayList<FileModel> allPdfFiles = new ArrayList<FileModel>();
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 
             final long id = cursor.getLong(cursor.getColumnIndex(filesInfo[0]));
             // Appends the row id to the collection URI, so id 42 gives the external files URI
             // followed by "/42".
-            Uri contentUri = Uri.parse(allvideosuri.toString()+"/"+id);
+            Uri contentUri = Uri.parse(allFilesUri.toString()+"/"+id);
             final String name = cursor.getString(cursor.getColumnIndex(filesInfo[1]));
             final String datemodified = cursor.getString(cursor.getColumnIndex(filesInfo[2]));
 FileModel fileModel = new FileModel(name,contentUri,datemodified);

@@ -180,14 +180,14 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
             long filesizeLong = Long.parseLong(filesize);
             // getInternalAvailableSpace returns -1 on failure, which any non-negative doubled size
             // exceeds, so a failed StatFs counts as low space.
-            long largerSpace = getInternalAvailableSpace();
+            long availableSpace = getInternalAvailableSpace();
             long mulBy2 = filesizeLong*2;
             bytesToHuman(getInternalAvailableSpace());
             bytesToHuman(filesizeLong);
             bytesToHuman(mulBy2);
 
             // the file is copied twice, so twice its size must be free
-            if(mulBy2 > largerSpace ) {
+            if(mulBy2 > availableSpace ) {
                 Toast.makeText(this, "Your phone Storage space is low. More storage space is needed to run this app", Toast.LENGTH_LONG).show();
                 // doNotProceed also blocks printing, favorites and the night-mode reload from the
                 // menu.
@@ -793,7 +793,7 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
         }
 
     }
-    private void AddtoList(String id, String filename, String date, String fav, int cachefileId, String filePathCsv) {
+    private void AddtoList(String id, String filename, String date, String fav, int cachefileId, String filePath) {
         list = getListData();
         if (list == null) {
             list = new ArrayList<>();
@@ -806,10 +806,10 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
             // and thumbnail are renamed to tmpid, the entry is removed here and re-appended below
             // as the newest. tmpid is a free id, so it never equals the id being renamed away
             // from.
-            if (listData.get(i).getCountryName().contains(filename) && listData.get(i).getFlagName().contains(filePathCsv)) {
+            if (listData.get(i).getCountryName().contains(filename) && listData.get(i).getFlagName().contains(filePath)) {
 
                 Uri saveFileUri = Uri.fromFile(getFileStreamPath(String.valueOf(tmpid)));
-                File gpxfile = new File(saveFileUri.getPath());
+                File storedFile = new File(saveFileUri.getPath());
                 File folder = new File(String.valueOf(getFilesDir()));
                 if(folder.exists()){
                     File from = new File(folder, String.valueOf(listData.get(i).getPdfId()));
@@ -827,13 +827,13 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
                 }
                 new File(String.valueOf(this.getFilesDir())).listFiles();
 
-                fileToprint = gpxfile;
+                fileToprint = storedFile;
 
                 listData.remove(i);
                 flagnamechecker = false;
             }
         }
-        Country now = new Country(filename, String.valueOf(tmpid), date, nightmode, fav, tmpid, "new",filePathCsv);
+        Country now = new Country(filename, String.valueOf(tmpid), date, nightmode, fav, tmpid, "new",filePath);
 
         if (flagnamechecker) {
             // Recent ids stay within 0..27, so this copy runs only for ids from the favorite range
@@ -869,10 +869,10 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
         listData.add(now);
 
         saveArrayList(listData, "recent");
-        MainActivity.originalPdfif = now.getPdfId();
+        MainActivity.originalPdfId = now.getPdfId();
 
     }
-    private void AddtoListFiles(String id, String filename, String date, String fav, int cachefileId, String filePathCsv) {
+    private void AddtoListFiles(String id, String filename, String date, String fav, int cachefileId, String filePath) {
         list = getListData();
         if (list == null) {
             list = new ArrayList<>();
@@ -881,7 +881,7 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
         boolean flagnamechecker = true;
         int tmpid = setPdfId();
         for (int i = 0; i < listData.size(); i++) {
-            if (listData.get(i).getCountryName().contains(filename) && listData.get(i).getFlagName().contains(filePathCsv)) {
+            if (listData.get(i).getCountryName().contains(filename) && listData.get(i).getFlagName().contains(filePath)) {
                 // In ReadFiles mode no copy is kept in the files dir, so only the old thumbnail is
                 // dropped; a new one is written below.
                 if (openFrom.contains("ReadFiles")) {
@@ -890,7 +890,7 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
 
                 } else {
                     Uri saveFileUri = Uri.fromFile(getFileStreamPath(String.valueOf(tmpid)));
-                    File gpxfile = new File(saveFileUri.getPath());
+                    File storedFile = new File(saveFileUri.getPath());
                     File folder = new File(String.valueOf(getFilesDir()));
                     if (folder.exists()) {
                         File from = new File(folder, String.valueOf(listData.get(i).getPdfId()));
@@ -908,7 +908,7 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
                     }
                     new File(String.valueOf(this.getFilesDir())).listFiles();
 
-                    fileToprint = gpxfile;
+                    fileToprint = storedFile;
                 }
                 listData.remove(i);
                 flagnamechecker = false;
@@ -920,7 +920,7 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
         // fileToprint for printing, reloads and the thumbnail. cachefileId is set to the recent
         // id, which is below 100, so the copy block below is skipped.
         if (openFrom.equals("ReadFiles")) {
-            now = new Country(filename, String.valueOf(tmpid), date, nightmode, fav, tmpid, "Files", filePathCsv);
+            now = new Country(filename, String.valueOf(tmpid), date, nightmode, fav, tmpid, "Files", filePath);
             imgf = new File(getCacheDir(), "tempfilecache");
             try {
                 copyToTempFile(Uri.parse(path), imgf);
@@ -941,7 +941,7 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
 
 
         } else {
-            now = new Country(filename, String.valueOf(tmpid), date, nightmode, fav, tmpid, "new", filePathCsv);
+            now = new Country(filename, String.valueOf(tmpid), date, nightmode, fav, tmpid, "new", filePath);
         }
         if (flagnamechecker) {
             if (cachefileId > 99) {
@@ -972,7 +972,7 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
         listData.add(now);
 
         saveArrayList(listData, "recent");
-        MainActivity.originalPdfif = now.getPdfId();
+        MainActivity.originalPdfId = now.getPdfId();
 
     }
 
@@ -1521,11 +1521,11 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
     }
 
 
-    public Uri getSaveFileuri(String GetbokNama) {
+    public Uri getSaveFileuri(String name) {
 
 
         // Gives the files-dir location of a stored copy; the file need not exist yet.
-        Uri saveFileUri = Uri.fromFile(getFileStreamPath(GetbokNama));
+        Uri saveFileUri = Uri.fromFile(getFileStreamPath(name));
         new File(String.valueOf(this.getFilesDir())).listFiles();
         return saveFileUri;
     }
@@ -1534,12 +1534,12 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
         try {
 
             FileInputStream fis = this.openFileInput(name);
-            String teks = "";
+            String text = "";
 
             int dat;
             try {
                 while ((dat = fis.read()) != -1) {
-                    teks = teks + Character.toString((char) dat);
+                    text = text + Character.toString((char) dat);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1596,9 +1596,9 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
     /**
      * A missing file is ignored, since File.delete just returns false.
      */
-    public void deletefile(String gbknmdel) {
+    public void deletefile(String name) {
         new File(String.valueOf(this.getFilesDir())).listFiles();
-        Uri saveFileUriPicDel = Uri.fromFile(getFileStreamPath(gbknmdel));
+        Uri saveFileUriPicDel = Uri.fromFile(getFileStreamPath(name));
         File filePicDel = new File(saveFileUriPicDel.getPath());
         filePicDel.delete();
         new File(String.valueOf(this.getFilesDir())).listFiles();

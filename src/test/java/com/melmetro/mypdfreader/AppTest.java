@@ -55,7 +55,7 @@ public abstract class AppTest {
 
     @Before
     public void newProcess() {
-        MainActivity.image_details = null;
+        MainActivity.recentlist = null;
         MainActivity.favlist = new ArrayList<>();
         MainActivity.tabclick = "Files";
         MainActivity.openFrom = "Files";
