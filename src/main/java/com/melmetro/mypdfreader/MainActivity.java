@@ -476,7 +476,6 @@ finish();
      */
     public String getPref(String key) {
         SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferences.edit();
         return preferences.getString(key, null);
     }
     private List<Country> getListData(String recent) {
@@ -490,7 +489,6 @@ finish();
         List<Country> arrayList = new Gson().fromJson(json, type);
 
 
-        List<Country> list3 = new ArrayList<Country>();
         if (arrayList != null) {
 
 
@@ -620,10 +618,9 @@ if (checkpermission && tabclick.equals("Files") && fileslist.size() == 0){
     ArrayList<FileModel> pdfName = getExternalPDFFileList();
 
     try{
-        String newFileName;
         // The first entry is resolved before the loop. If the scan is empty or that name can't be
         // read, the exception skips the loop and fileslist stays empty.
-        newFileName = getFileName(pdfName.get(0).fileUri);
+        getFileName(pdfName.get(0).fileUri);
         for (int i = 0; i <  pdfName.size(); i++) {
 
             Country country = new Country(String.valueOf(pdfName.get(i).displayName), "", pdfName.get(i).datemodified, false, "", 1000000000, "Files", String.valueOf(pdfName.get(i).fileUri));
@@ -880,11 +877,8 @@ FileModel fileModel = new FileModel(name,contentUri,datemodified);
 
             if (cursor.moveToFirst()) {
 
-                final Uri contentUri = MediaStore.Files.getContentUri("external");
-
                 final int dataCol = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
                 final int displayNameCol = cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
-                final int addedDateCol = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_ADDED);
 
                 do {
 
@@ -900,14 +894,14 @@ FileModel fileModel = new FileModel(name,contentUri,datemodified);
 
     private MySession session ;
 
-    private final boolean checkReadWritePermission() {
+    private boolean checkReadWritePermission() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean showads = false;
 
-    private final void requestStoragePermission() {
+    private void requestStoragePermission() {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
     }
 }

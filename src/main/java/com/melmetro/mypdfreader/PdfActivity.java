@@ -163,14 +163,9 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
             originalFavPdfId = intent.getExtras().getString("originalFavPdfId");
 
 
-            DateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
-            Date date = new Date();
-            String strdate = dateFormat.format(date);
-
         }
 
         pdfView = findViewById(R.id.pdfview);
-        int currentOrientation =  getResources().getConfiguration().orientation;
 
         // "Read…" modes skip the space check and copying, because their document is already stored
         // or is read by URI. For other modes the "filesize" extra must be a decimal byte count,
@@ -354,9 +349,9 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
             StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
 
             stat.restat(Environment.getDataDirectory().getPath());
-            // Both factors are cast to long before multiplying. For example, 1,000,000 blocks of
-            // 4096 bytes give 4,096,000,000, which is above the int maximum of 2,147,483,647.
-            internalAvailableSpace = (long)stat.getAvailableBlocks() * (long)stat.getBlockSize();
+            // The product is taken in long. For example, 1,000,000 blocks of 4096 bytes give
+            // 4,096,000,000, which is above the int maximum of 2,147,483,647.
+            internalAvailableSpace = (long)stat.getAvailableBlocks() * stat.getBlockSize();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -437,9 +432,8 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
         MenuItem item = menu.findItem(R.id.myswitch);
         MenuItem item2 = menu.findItem(R.id.Favorite);
 
-        Switch sw = (Switch) MenuItemCompat.getActionView(item).findViewById(R.id.switchForActionBar);
+        Switch sw = MenuItemCompat.getActionView(item).findViewById(R.id.switchForActionBar);
 
-        Boolean userPurchased = session.isUserPurchases();
         // This list is reversed, newest favorite first.
         favlist = getListData("fav");
 
@@ -517,7 +511,6 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
 
     @Override
     public void onPageScrolled(int page, float positionOffset) {
-        Double positionOffsetDOUBLE = positionOffset * 1000000.0;
         // switch to full screen after a few scroll events
         if (count >= 6) {
 
@@ -668,7 +661,6 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
         // next open resumes there.
         int pagedest = pdfView.getCurrentPage();
         int pgrating;
-        int ratingPref = 0;
         int adclickPref = 0;
 
 
@@ -819,8 +811,8 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
                     }
                 }
                 if(folder.exists()) {
-                    File from = new File(folder, String.valueOf(listData.get(i).getPdfId()+"pic"));
-                    File to = new File(folder, String.valueOf(tmpid+"pic"));
+                    File from = new File(folder, listData.get(i).getPdfId() + "pic");
+                    File to = new File(folder, tmpid + "pic");
                     if (from.exists()) {
                         from.renameTo(to);
                     }
@@ -900,8 +892,8 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
                         }
                     }
                     if (folder.exists()) {
-                        File from = new File(folder, String.valueOf(listData.get(i).getPdfId() + "pic"));
-                        File to = new File(folder, String.valueOf(tmpid + "pic"));
+                        File from = new File(folder, listData.get(i).getPdfId() + "pic");
+                        File to = new File(folder, tmpid + "pic");
                         if (from.exists()) {
                             from.renameTo(to);
                         }
@@ -1113,7 +1105,7 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
         // setPdfIdFav runs on the reloaded list before the new entry is added, so it returns the
         // same id as the copy the caller just stored. On the first favorite, listFav is null and
         // this yields 100.
-        Country now = new Country(filename, String.valueOf(id), date, nightmode, "yes", setPdfIdFav(), openFrom,flagname);
+        Country now = new Country(filename, id, date, nightmode, "yes", setPdfIdFav(), openFrom,flagname);
         // On the first favorite the entry is saved here. The loop below then removes it as its own
         // duplicate, and it is added back once.
         if (listFav == null) {
@@ -1204,10 +1196,7 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
 
     public String getPref(String pref) {
         SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        String returnVal = null;
-        SharedPreferences.Editor e = preferences.edit();
-        returnVal = preferences.getString(pref, null);
-        return returnVal;
+        return preferences.getString(pref, null);
     }
 
     /**
@@ -1222,7 +1211,6 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
             for (int l = 0; l < list.size(); l++) {
                 pdfId.add(list.get(l).getPdfId());
             }
-            int tmpid = 0;
             for (int k = 0; k <= list.size(); k++) {
 
                 if (pdfId.contains(k)) {
@@ -1245,7 +1233,6 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
             for (int l = 0; l < listFav.size(); l++) {
                 pdfId.add(listFav.get(l).getPdfId());
             }
-            int tmpid = 0;
 
             int tmp = 100;
             for (int k = 0; k <= pdfId.size(); k++) {
@@ -1295,7 +1282,6 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
         Type type = new TypeToken<ArrayList<Country>>() {
         }.getType();
         List<Country> countries = gson.fromJson(json, type);
-        List<Country> countriesreversed = new ArrayList<>();
         if (countries != null) {
             Collections.reverse(countries);
         }
@@ -1313,8 +1299,7 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
     public static void setBytesToShared(Context context, byte[] bytes, String name, String key) {
         SharedPreferences prefs = context.getSharedPreferences(name,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        String text = null;
-        text = new String(bytes, Charsets.ISO_8859_1);
+        String text = new String(bytes, Charsets.ISO_8859_1);
         editor.putString(key, text);
         // commit writes synchronously before returning.
         editor.commit();
@@ -1474,7 +1459,7 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
         bitmap.compress(Bitmap.CompressFormat.PNG, 30, stream);
         byte[] byteArray = stream.toByteArray();
 
-        saveFile(byteArray, String.valueOf(tmpid + "pic"));
+        saveFile(byteArray, tmpid + "pic");
     }
 
 
@@ -1677,9 +1662,8 @@ public class PdfActivity extends AppCompatActivity implements  OnPageChangeListe
      * both streams even if the copy fails.
      */
     public void UricopyFile(File source,String saveAs) throws IOException{
-        File src = source;
         File dst = new File(getFilesDir(), saveAs);
-        InputStream in = new FileInputStream(src);
+        InputStream in = new FileInputStream(source);
         try {
             OutputStream out = new FileOutputStream(dst);
             try {
